@@ -1,0 +1,5 @@
+package com.lanvelix.sportwallpapers;
+
+public interface OnPhotoSelectedListener {
+	void onPhotoSelected(int index);
+}
