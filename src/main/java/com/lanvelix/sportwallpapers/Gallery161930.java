@@ -195,7 +195,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
 		// an empty entry yields "", which callers treat as no photo.
 		String[] photoNames = getResources().getStringArray(R.array.Gallery161930_photo_files);
 		
-		if (photoNames[photoIndex] != "") {
+		if (!photoNames[photoIndex].isEmpty()) {
 			photoName = "Gallery161930/gallery_833926_650813_161930/" + photoNames[photoIndex];
 		}
 		

@@ -2,6 +2,7 @@ package com.lanvelix.sportwallpapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
@@ -143,5 +144,21 @@ public class GalleryTest {
 				cache.loadDrawable(first, loader).getBitmap().getPixel(0, 0));
 		assertNull(cell.getDrawable());
 		assertEquals(FOLDER + photoNames()[1], cell.getTag());
+	}
+
+	/** Job 2: a tap opens the photo tapped; Up returns to the grid. */
+	@Test
+	public void tapOpensThatPhotoAndUpReturnsToTheGrid() throws Exception {
+		Activity gallery = startApp();
+		cell(gallery, 1).performClick();
+		Intent started = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Gallery161930_Content.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("index_position", -1));
+
+		Activity photo = Robolectric.buildActivity(Gallery161930_Content.class, started).setup().get();
+		assertEquals(decodeAsset(photoNames()[1]).getPixel(0, 0), colourOf((ImageView) photo.findViewById(R.id.photo)));
+		assertEquals(ActionBar.DISPLAY_HOME_AS_UP, photo.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+		shadowOf(photo).clickMenuItem(android.R.id.home);
+		assertTrue(photo.isFinishing());
 	}
 }
