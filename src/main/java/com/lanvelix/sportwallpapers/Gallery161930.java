@@ -238,6 +238,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
 	        	wallpaperSetPending = true;
 	            InputStream inputStream = getResources().getAssets().open(assetName);
 	            WallpaperManager.getInstance(this).setStream(inputStream);
+	            inputStream.close();
 	
 	            getActivityTitleForAnalytics();
 	        } catch (IOException e) {
@@ -273,6 +274,9 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
     	            values.put(MediaStore.Images.Media.DATA, filePath);
     	            mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     	        }
+    	        if (cursor != null) {
+    	            cursor.close();
+    	        }
     	        
     	        if (mediaUri != null) {
 					Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -298,6 +302,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
     				        	wallpaperSetPending = true;
     				            InputStream inputStream = getResources().getAssets().open(assetName);
     				            WallpaperManager.getInstance(this).setStream(inputStream);
+    				            inputStream.close();
     				
     				            getActivityTitleForAnalytics();
     				        } catch (IOException e2) {
