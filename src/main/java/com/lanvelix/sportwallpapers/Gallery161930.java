@@ -1,6 +1,7 @@
 package com.lanvelix.sportwallpapers;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
@@ -21,6 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -522,7 +524,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
 			        this.permissionRequestCode = 2;
 			        pendingItemId = photoNumber;
 
-			        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 			            // Should we show an explanation?
 			            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -551,11 +553,11 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
 			                    }
 			                };
 
-			                Dialog alert = (new android.support.v7.app.c.a(this))
-			                	.b(alertText)
-			                	.a(positiveClickListener)
-			                	.b(positiveClickListener)
-			                	.a();
+			                Dialog alert = new AlertDialog.Builder(this)
+			                	.setMessage(alertText)
+			                	.setPositiveButton(android.R.string.ok, positiveClickListener)
+			                	.setNegativeButton(android.R.string.cancel, positiveClickListener)
+			                	.create();
 
 			                alert.show();
 			            } else {
