@@ -105,8 +105,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
         // DIRECTORY_PICTURES and getExternalStoragePublicDirectory exist from API 8. Older builds
         // build the same Pictures path by hand.
         if (Build.VERSION.SDK_INT >= 8) {
-            String picturesDir = Environment.DIRECTORY_PICTURES;
-    		destDir = new File(Environment.getExternalStoragePublicDirectory(picturesDir), File.separator + "Example Photos");
+    		destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Example Photos");
         } else {
     		destDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Example Photos");
         }
@@ -208,17 +207,12 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
     // WALLPAPER
     //
     private final class WallpaperReceiver extends BroadcastReceiver {
-    	WallpaperReceiver() {
-            super();
-        }
-
         @Override
         public void onReceive(Context context, Intent intent) {
             // The toast only shows for changes this activity started. Clearing the flag keeps
             // later changes from other apps silent.
             if (wallpaperSetPending) {
-                Toast t = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperSetPending = false;
             }
         }
@@ -246,8 +240,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
 	        } catch (IOException e) {
 	        	wallpaperSetPending = false;
 	
-	        	Toast t = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-	        	t.show();
+	        	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 	        }
         } else {
         	if (canSetWallpaper) {
@@ -310,8 +303,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
     				        } catch (IOException e2) {
     				        	wallpaperSetPending = false;
     				
-    				        	Toast t = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-    				        	t.show();
+    				        	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
     				        } catch (NullPointerException e2) {
     				        }
     		        	}
@@ -327,10 +319,9 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
 	@Override
 	public final void onPhotoSelected(int index) {
 		try { 
-			Class<?> cls = null;
 			// Looked up by name. If the class is absent, the ClassNotFoundException is swallowed
 			// and a tap does nothing.
-			cls = Class.forName("com.lanvelix.sportwallpapers.Gallery161930_Content");
+			Class<?> cls = Class.forName("com.lanvelix.sportwallpapers.Gallery161930_Content");
 			Intent intent = new Intent(this, cls);
 			// CLEAR_TOP reuses an existing detail activity instead of stacking another.
 			// index_position tells it which photo to open.
@@ -385,7 +376,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		
-		LinearLayout layout =(LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		AdHelper.loadAd(this, layout);
 	}
 
@@ -415,7 +406,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
 
 		setToolbarTitle(R.string.Gallery161930_activity_title);
         
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             //Set up a recycled adapter based on the activity layout mode
@@ -426,7 +417,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
             this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             
             // Create enough columns for the thumbnail size plus one more if we run out of space
-            this.columnCount = (int) (display.getWidth() / this.thumbnailSize);
+            this.columnCount = display.getWidth() / this.thumbnailSize;
             if (this.columnCount < ((double) display.getWidth() / this.thumbnailSize)) {
                 this.columnCount += 1;
             }
@@ -459,7 +450,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
             recyclerView.setAdapter(adapter);
         }
 		
-		LinearLayout layout =(LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		AdHelper.loadAd(this, layout);
 	}
 	
@@ -494,9 +485,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
 	// 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean defaultResult = super.onCreateOptionsMenu(menu);
-		
-		return defaultResult;
+		return super.onCreateOptionsMenu(menu);
     }
     
     @Override
@@ -583,7 +572,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
 				if (canShare) {
 					newIntent = null;
 					if (canShare) {
-						Intent sendIntent = new Intent (android.content.Intent.ACTION_SEND);
+						Intent sendIntent = new Intent(Intent.ACTION_SEND);
 						
 						sendIntent.setType("image/jpeg");
 						
@@ -695,8 +684,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
 	    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 	        final View view = LayoutInflater.from(parent.getContext())
 	                .inflate(R.layout.index_grid_entry, parent, false);
-	        final PhotoViewHolder holder = new PhotoViewHolder(view, this.thumbnailSize, this.listener);
-	        return holder;
+	        return new PhotoViewHolder(view, this.thumbnailSize, this.listener);
 	    }
 
 	    public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -714,7 +702,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
 	            	itemView.setOnCreateContextMenuListener(this);
 	            }
 
-	            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+	            thumbnail = itemView.findViewById(R.id.thumbnail);
 	            if (thumbnail != null) {
 	                // Square cell sized from the width computed in onCreate.
 	                thumbnail.setLayoutParams(new LinearLayout.LayoutParams(
