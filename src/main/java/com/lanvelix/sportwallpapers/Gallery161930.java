@@ -104,7 +104,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
 		File destDir = null;
         // DIRECTORY_PICTURES and getExternalStoragePublicDirectory exist from API 8. Older builds
         // build the same Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
     		destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Example Photos");
         } else {
     		destDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Example Photos");
@@ -224,7 +224,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
     	// Below API 9 without a required chooser, the asset stream is handed straight to
     	// WallpaperManager. Otherwise the photo is copied to Pictures, given a MediaStore URI, and
     	// offered to other apps via ATTACH_DATA.
-    	if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.requiresChooser()) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.requiresChooser()) {
 	        String assetName = getPhotoPath(imageIndex);
 	        if (assetName == "") return;
 	 
@@ -393,11 +393,11 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(Intent.ACTION_WALLPAPER_CHANGED);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
 	    // Registered here and unregistered in onDestroy. The two must stay paired, or
 	    // unregisterReceiver throws or the receiver leaks.
-	    registerReceiver(wallpaperReceiver, intent);
+	    registerReceiver(wallpaperReceiver, intentFilter);
 		
 		// Only looked up when still -1, the field's initial value.
 		if (galleryId == -1) {
@@ -499,7 +499,7 @@ public class Gallery161930 extends AndromoActivity implements OnPhotoSelectedLis
         // carries the action: 1 is wallpaper, 3 is share. -1 is RecyclerView's NO_POSITION, so
         // there is no photo to act on.
         int photoNumber = item.getItemId();
-        if (photoNumber == -1) {
+        if (photoNumber == RecyclerView.NO_POSITION) {
         	return super.onContextItemSelected(item);
         }
         
