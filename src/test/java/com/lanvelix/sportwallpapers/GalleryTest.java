@@ -46,7 +46,7 @@ public class GalleryTest {
 	}
 
 	static RecyclerView grid(Activity activity) {
-		return (RecyclerView) activity.findViewById(R.id.recycler);
+		return activity.findViewById(R.id.recycler);
 	}
 
 	static View cell(Activity activity, int position) {
@@ -89,7 +89,7 @@ public class GalleryTest {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
 	}
 
-	/** Job 1, and the app's start: prints what the screen shows and saves it as target/gallery.png. */
+	/** The app's start: prints what the screen shows and saves it as target/gallery.png. */
 	@Test
 	public void startShowsTheGridWithEachPhotosThumbnail() throws Exception {
 		Activity activity = startApp();
@@ -146,7 +146,7 @@ public class GalleryTest {
 		assertEquals(FOLDER + photoNames()[1], cell.getTag());
 	}
 
-	/** Job 2: a tap opens the photo tapped; Up returns to the grid. */
+	/** A tap opens the photo tapped; Up returns to the grid. */
 	@Test
 	public void tapOpensThatPhotoAndUpReturnsToTheGrid() throws Exception {
 		Activity gallery = startApp();

@@ -76,7 +76,6 @@ public class PhotoMenuTest {
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
-	/** Job 3. */
 	@Test
 	public void longPressOffersWallpaperAndShareForThatPhoto() throws Exception {
 		AlertDialog menu = longPress(startApp(), 1);
@@ -93,7 +92,7 @@ public class PhotoMenuTest {
 		}
 	}
 
-	/** Job 5: the shared stream, read as the receiving app reads it, holds that photo. */
+	/** The shared stream, read as the receiving app reads it, holds that photo. */
 	@Test
 	public void shareSendsTheStreamOfThatPhoto() throws Exception {
 		Activity gallery = startApp();
@@ -105,7 +104,7 @@ public class PhotoMenuTest {
 		assertArrayEquals(asset(1), app.getContentResolver().openInputStream(stream).readAllBytes());
 	}
 
-	/** Job 4, granted: each set copies the photo under a new name and offers its MediaStore URI. */
+	/** Granted: each set copies the photo under a new name and offers its MediaStore URI. */
 	@Test
 	public void setAsWallpaperCopiesThePhotoAndOffersItsMediaUri() throws Exception {
 		shadowOf(app).grantPermissions(STORAGE);
